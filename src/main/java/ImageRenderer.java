@@ -194,12 +194,12 @@ public final class ImageRenderer
  */
   public static final int angleToTransform( int rotation )
   {
-      // This returns a case number of drawFrame's switch. Any angle other than 90, 180 or 270
-      // gives 0, the untransformed draw.
+      // This returns a case number of drawFrame's switch, turning clockwise: 90 is case 5 and 270
+      // is case 6. Any angle other than 90, 180 or 270 gives 0, the untransformed draw.
       if ( rotation == 0 )
         return 0;
       if ( rotation == 90 )
-        return 2;
+        return 5;
       if ( rotation == 180 )
         return 3;
       if ( rotation == 270 )
