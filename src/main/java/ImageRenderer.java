@@ -76,7 +76,7 @@ public final class ImageRenderer
     {
       // available() is taken as the whole file size, and the file is read in one call.
       imageData = new byte[ reader.available( ) ];
-      reader.read( imageData );
+      reader.readFully( imageData );
       reader.close( );
     }
     catch ( IOException e )
@@ -115,10 +115,11 @@ public final class ImageRenderer
       System.arraycopy( imageData, 16, imageBytes, length - 12, 12 );
       // The file holds the int length, then the body, then the 16 header bytes, so this read must
       // come before the next one.
-      reader.read( imageBytes, 32, length - 32 - 12 );
-      reader.read( imageBytes, 16, 16 );
+      reader.readFully( imageBytes, 32, length - 32 - 12 );
+      reader.readFully( imageBytes, 16, 16 );
       
       images[ index ] = Image.createImage( imageBytes, 0, imageBytes.length );
+      reader.close( );
     }
     catch ( IOException e )
     {
@@ -293,8 +294,8 @@ public final class ImageRenderer
   }
 
   /**
-   * This uses the same cases and offsets as drawFrame. alpha is passed to DirectGraphics.drawImage
-   * where drawFrame passes 0, and case 0 does not use it.
+   * This uses the same cases and offsets as drawFrame and draws the same way. alpha is not applied:
+   * DirectGraphics.drawImage takes an anchor there, not an alpha, so 0 is passed as in drawFrame.
    */
   public static final void drawFrameAlpha( int index, int screenX, int screenY,
                                       int screenW, int screenH, int imageX,
@@ -319,43 +320,43 @@ public final class ImageRenderer
       case 1:
         // Mirror Vertical
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - imageX, screenY - ( images[ index ].getHeight( ) - screenH - imageY ), alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180 );
+        directGraphics.drawImage( images[ index ], screenX - imageX, screenY - ( images[ index ].getHeight( ) - screenH - imageY ), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180 );
         break;
 
       case 2:
         // Mirror Horizontal
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - imageY, alpha, DirectGraphics.FLIP_HORIZONTAL);
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - imageY, 0, DirectGraphics.FLIP_HORIZONTAL);
         break;
 
       case 3:
         // Rotate 180 Degrees
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - ( images[ index ].getHeight( ) - screenH - imageY ), alpha, DirectGraphics.ROTATE_180 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - ( images[ index ].getHeight( ) - screenH - imageY ), 0, DirectGraphics.ROTATE_180 );
         break;
 
       case 4:
         // Mirror Horizontal and Rotate 270 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - imageX, alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270 );
+        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - imageX, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270 );
         break;
 
       case 5:
         // Rotate 270 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - imageX, alpha, DirectGraphics.ROTATE_270 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - imageX, 0, DirectGraphics.ROTATE_270 );
         break;
 
       case 6:
         // Rotate 90 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - ( images[ index ].getWidth( ) - screenW - imageX ), alpha, DirectGraphics.ROTATE_90 );
+        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - ( images[ index ].getWidth( ) - screenW - imageX ), 0, DirectGraphics.ROTATE_90 );
         break;
 
       case 7:
         // Mirror Horizontal and Rotate 90 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - ( images[ index ].getWidth( ) - screenW - imageX ), alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - ( images[ index ].getWidth( ) - screenW - imageX ), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90 );
         break;
     }
     graphics.setClip( 0, 0, UiConstants.refWidth, UiConstants.refHeight );
@@ -372,7 +373,7 @@ public final class ImageRenderer
    * @param imageX
    * @param imageY
    * @param transform
-   * @param alpha
+   * @param alpha not applied, as in drawFrameAlpha
    */
   public static final void drawFrameOn(Graphics graphics, int index, int screenX, int screenY,
                                       int screenW, int screenH, int imageX,
@@ -399,43 +400,43 @@ public final class ImageRenderer
       case 1:
         // Mirror Vertical
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - imageX, screenY - ( images[ index ].getHeight( ) - screenH - imageY ), alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180 );
+        directGraphics.drawImage( images[ index ], screenX - imageX, screenY - ( images[ index ].getHeight( ) - screenH - imageY ), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180 );
         break;
 
       case 2:
         // Mirror Horizontal
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - imageY, alpha, DirectGraphics.FLIP_HORIZONTAL);
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - imageY, 0, DirectGraphics.FLIP_HORIZONTAL);
         break;
 
       case 3:
         // Rotate 180 Degrees
         graphics.clipRect( screenX, screenY, screenW, screenH );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - ( images[ index ].getHeight( ) - screenH - imageY ), alpha, DirectGraphics.ROTATE_180 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getWidth( ) - screenW - imageX ), screenY - ( images[ index ].getHeight( ) - screenH - imageY ), 0, DirectGraphics.ROTATE_180 );
         break;
 
       case 4:
         // Mirror Horizontal and Rotate 270 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - imageX, alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270 );
+        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - imageX, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270 );
         break;
 
       case 5:
         // Rotate 270 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - imageX, alpha, DirectGraphics.ROTATE_270 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - imageX, 0, DirectGraphics.ROTATE_270 );
         break;
 
       case 6:
         // Rotate 90 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - ( images[ index ].getWidth( ) - screenW - imageX ), alpha, DirectGraphics.ROTATE_90 );
+        directGraphics.drawImage( images[ index ], screenX - imageY, screenY - ( images[ index ].getWidth( ) - screenW - imageX ), 0, DirectGraphics.ROTATE_90 );
         break;
 
       case 7:
         // Mirror Horizontal and Rotate 90 degrees
         graphics.clipRect( screenX, screenY, screenH, screenW );
-        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - ( images[ index ].getWidth( ) - screenW - imageX ), alpha, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90 );
+        directGraphics.drawImage( images[ index ], screenX - ( images[ index ].getHeight( ) - screenH - imageY ), screenY - ( images[ index ].getWidth( ) - screenW - imageX ), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90 );
         break;
     }
     graphics.setClip( 0, 0, UiConstants.refWidth, UiConstants.refHeight );
@@ -750,6 +751,18 @@ public final class ImageRenderer
       // Reaching the end of the file without a match throws here and leaves numLines at 0, which
       // gives an empty array.
       logException( e );
+    }
+    finally
+    {
+      // The stream is closed whether the block was found or the end of the file was reached.
+      try
+      {
+        reader.close( );
+      }
+      catch ( Exception e )
+      {
+        logException( e );
+      }
     }
 
     // Index of the next line to store

@@ -67,9 +67,9 @@ public final class TileMapRenderer
 			}
 			else
 			{
-				// left
+				// left; a jump wider than the buffer redraws only the columns now in view
 				m = i;
-				n = lastTileX - 1;
+				n = Math.min(lastTileX - 1, j);
 			}
 			drawTiles(bufferGraphics, m, k, n, l);
 			lastTileX = i;
@@ -84,9 +84,9 @@ public final class TileMapRenderer
 			}
 			else
 			{
-				// up
+				// up; a jump taller than the buffer redraws only the rows now in view
 				m = k;
-				n = lastTileY - 1;
+				n = Math.min(lastTileY - 1, l);
 			}
 			drawTiles(bufferGraphics, i, m, j, n);
 			lastTileY = k;

@@ -116,10 +116,10 @@ public class DrawingTest
   @Test
   public void drawFrameOnAndAlphaDrawLikeDrawFrame()
   {
-    ImageRenderer.drawFrameOn(target.getGraphics(), 0, 10, 20, 5, 3, 2, 1, 7, 0);
+    ImageRenderer.drawFrameOn(target.getGraphics(), 0, 10, 20, 5, 3, 2, 1, 7, 0x80);
     assertFrame(7, 10, 20, 5, 3, 2, 1);
     setUp();
-    ImageRenderer.drawFrameAlpha(0, 10, 20, 5, 3, 2, 1, 4, 0);
+    ImageRenderer.drawFrameAlpha(0, 10, 20, 5, 3, 2, 1, 4, 0x80);
     assertFrame(4, 10, 20, 5, 3, 2, 1);
   }
 

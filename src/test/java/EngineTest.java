@@ -172,7 +172,7 @@ public class EngineTest
     }
     // Tiles 1 to 5 from sheet 0, 6 to 8 from sheet 1 as its tiles 0 to 2
     GameCanvas.saveBytes = new byte[] { 0, 1, 5, 3 };
-    byte[][] map = new byte[30][32];
+    byte[][] map = new byte[40][32];
     for (int r = 0; r < map.length; r++)
     {
       for (int c = 0; c < map[r].length; c++)
@@ -187,7 +187,9 @@ public class EngineTest
 
     // Right across the wrap, left, down across the wrap, up, then both at once
     int[][] views = { { 0, 0 }, { 16, 0 }, { 37, 0 }, { 100, 0 }, { 250, 0 }, { 240, 0 }, { 120, 0 }, { 120, 16 },
-        { 120, 50 }, { 120, 140 }, { 120, 131 }, { 120, 20 }, { 150, 100 } };
+        { 120, 50 }, { 120, 140 }, { 120, 131 }, { 120, 20 }, { 150, 100 },
+        // Jumps left and up by more tiles than the buffer holds
+        { 336, 0 }, { 0, 0 }, { 0, 400 }, { 0, 0 } };
     int[] rgb = new int[UiConstants.refWidth * UiConstants.refHeight];
     for (int i = 0; i < views.length; i++)
     {
