@@ -58,7 +58,7 @@ public class GMIDlet
    */
   public static final void exit()
   {
-    ((MIDlet)instance).notifyDestroyed();
+    instance.notifyDestroyed();
     // After this, showMenu has to set instance again before showCanvas can be used.
     instance = null;
   }
@@ -70,7 +70,6 @@ public class GMIDlet
    */
   public static final boolean showCanvas(Canvas canvas)
   {
-    currentCanvas = null;
     currentCanvas = canvas;
     // Callers must have set instance first, through showMenu.
     Display.getDisplay(instance).setCurrent(currentCanvas);
