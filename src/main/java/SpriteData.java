@@ -38,9 +38,9 @@ public final class SpriteData
 		partGroups = new short[groupCount][];
 		for (int i = 0; i < groupCount; i++)
 		{
-			short partGroupCount = stream.readShort();
-			partGroups[i] = new short[partGroupCount * 4];
-			for (int j = 0; j < partGroupCount; j++)
+			short entryCount = stream.readShort();
+			partGroups[i] = new short[entryCount * 4];
+			for (int j = 0; j < entryCount; j++)
 			{
 				partGroups[i][j * 4] = stream.readShort();
 				partGroups[i][j * 4 + 1] = stream.readShort();
@@ -71,9 +71,9 @@ public final class SpriteData
 		imageOffset = 0;
 	}
 	
-	public final int getSequenceFrame(int index, int offset)
+	public final int getSequenceFrame(int sequenceIndex, int frameIndex)
 	{
-		return sequences[index][offset];
+		return sequences[sequenceIndex][frameIndex];
 	}
 	
 	public final void drawGroup(Graphics g, int groupIndex, int transform, int x, int y)
@@ -84,17 +84,17 @@ public final class SpriteData
 		for (i = 0; i < group.length; i += 4)
 		{
 			// Values are read as signed shorts; masking treats them as 0..65535.
-			index = (int) group[i] & 0xffff;
-			dx = (int) group[i + 1];
-			dy = (int) group[i + 2];
-			trans = (int) group[i + 3];
-			ix = (int) partData[index * 5] & 0xffff;
+			index = group[i] & 0xffff;
+			dx = group[i + 1];
+			dy = group[i + 2];
+			trans = group[i + 3];
+			ix = partData[index * 5] & 0xffff;
 			// imageOffset moves every part to another image slot until it is reset.
 			ix += imageOffset;
-			sx = (int) partData[index * 5 + 1] & 0xffff;
-			sy = (int) partData[index * 5 + 2] & 0xffff;
-			w = (int) partData[index * 5 + 3] & 0xffff;
-			h = (int) partData[index * 5 + 4] & 0xffff;
+			sx = partData[index * 5 + 1] & 0xffff;
+			sy = partData[index * 5 + 2] & 0xffff;
+			w = partData[index * 5 + 3] & 0xffff;
+			h = partData[index * 5 + 4] & 0xffff;
 			
 			// Unlisted codes, and any transform other than 0 or 2, draw the part unflipped at x +
 			// dx, y + dy.
@@ -223,7 +223,7 @@ public final class SpriteData
 					g.clipRect(originX, originY, w, h);
 					// A flip mirrors the whole image, so the source x becomes width - w - sx:
 					// image width 64, sx 8, w 16 gives 40.
-					ImageRenderer.directGraphics.drawImage(ImageRenderer.images[ix], originX - (ImageRenderer.images[ix].getWidth() - w - sx), originY - sy, Graphics.TOP | Graphics.LEFT, (DirectGraphics.FLIP_HORIZONTAL));
+					ImageRenderer.directGraphics.drawImage(ImageRenderer.images[ix], originX - (ImageRenderer.images[ix].getWidth() - w - sx), originY - sy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					break;
 				case 3:
 					g.clipRect(originX, originY, w, h);
