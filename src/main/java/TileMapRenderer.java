@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMapRenderer
 {
-	public static int mapWidth, mapHeight, bufferWidth, bufferHeight, lastTileX, lastTileY;
+	public static int viewWidth, viewHeight, bufferWidth, bufferHeight, lastTileX, lastTileY;
 	public static int tileWidth, tileHeight;
 	public static Image buffer;
 	public static Graphics bufferGraphics;
 	public static byte[][] tiles;
-	public static int extraOffset;
+	public static int tilesPerRow;
 	public static boolean fullRedraw;
 	
 	public final static void initBuffer(byte[][] map, int w, int h, int tileSize, int columns)
@@ -19,15 +19,15 @@ public final class TileMapRenderer
 			return;
 		}
 		tiles = map;
-		mapWidth = w;
+		viewWidth = w;
 		// Rounds h up to a tile multiple: 100 with 16 gives 112, and 96 also gives 112.
-		mapHeight = h + tileSize - h % tileSize;
+		viewHeight = h + tileSize - h % tileSize;
 		tileWidth = tileHeight = tileSize;
-		extraOffset = columns;
+		tilesPerRow = columns;
 		// One spare tile on each side lets a newly exposed column be drawn before it scrolls into
 		// view.
-		bufferWidth = mapWidth + 2 * tileWidth;
-		bufferHeight = mapHeight + 2 * tileHeight;
+		bufferWidth = viewWidth + 2 * tileWidth;
+		bufferHeight = viewHeight + 2 * tileHeight;
 		buffer = Image.createImage(bufferWidth, bufferHeight);
 		bufferGraphics = buffer.getGraphics();
 		fullRedraw = true;
@@ -42,90 +42,90 @@ public final class TileMapRenderer
 	
 	public final static void updateViewport(int x, int y)
 	{
-		int i, j, bx, bx2, by, by2, k, l, m, n, rx, ry;
+		int firstCol, lastCol, bx, bx2, by, by2, firstRow, lastRow, from, to, rx, ry;
 
-		i = x / tileWidth - 1;
-		j = i + bufferWidth / tileWidth - 1;
-		k = y / tileHeight - 1;
-		l = k + bufferHeight / tileHeight - 1;
+		firstCol = x / tileWidth - 1;
+		lastCol = firstCol + bufferWidth / tileWidth - 1;
+		firstRow = y / tileHeight - 1;
+		lastRow = firstRow + bufferHeight / tileHeight - 1;
 		if (fullRedraw)
 		{
-			drawTiles(bufferGraphics, i, k, j, l);
-			lastTileX = i;
-			lastTileY = k;
+			drawTiles(bufferGraphics, firstCol, firstRow, lastCol, lastRow);
+			lastTileX = firstCol;
+			lastTileY = firstRow;
 			fullRedraw = false;
 		}
 		// Only columns that entered the buffer are redrawn; rows are then redrawn across the new
-		// column span i..j.
-		if (lastTileX != i)
+		// column span firstCol..lastCol.
+		if (lastTileX != firstCol)
 		{
-			if (lastTileX < i)
+			if (lastTileX < firstCol)
 			{
 				// right
-				m = j - (i - lastTileX) + 1;
-				n = j;
+				from = lastCol - (firstCol - lastTileX) + 1;
+				to = lastCol;
 			}
 			else
 			{
 				// left; a jump wider than the buffer redraws only the columns now in view
-				m = i;
-				n = Math.min(lastTileX - 1, j);
+				from = firstCol;
+				to = Math.min(lastTileX - 1, lastCol);
 			}
-			drawTiles(bufferGraphics, m, k, n, l);
-			lastTileX = i;
+			drawTiles(bufferGraphics, from, firstRow, to, lastRow);
+			lastTileX = firstCol;
 		}
-		if (lastTileY != k)
+		if (lastTileY != firstRow)
 		{
-			if (lastTileY < k)
+			if (lastTileY < firstRow)
 			{
 				// down
-				m = l - (k - lastTileY) + 1;
-				n = l;
+				from = lastRow - (firstRow - lastTileY) + 1;
+				to = lastRow;
 			}
 			else
 			{
 				// up; a jump taller than the buffer redraws only the rows now in view
-				m = k;
-				n = Math.min(lastTileY - 1, l);
+				from = firstRow;
+				to = Math.min(lastTileY - 1, lastRow);
 			}
-			drawTiles(bufferGraphics, i, m, j, n);
-			lastTileY = k;
+			drawTiles(bufferGraphics, firstCol, from, lastCol, to);
+			lastTileY = firstRow;
 		}
 		// The buffer is a ring: tile column c sits at c*tileWidth % bufferWidth, so the view
 		// starts at x % bufferWidth and may wrap past the right or bottom edge.
 		bx = x % bufferWidth;
 		by = y % bufferHeight;
-		bx2 = (x + mapWidth) % bufferWidth;
-		by2 = (y + mapHeight) % bufferHeight;
+		bx2 = (x + viewWidth) % bufferWidth;
+		by2 = (y + viewHeight) % bufferHeight;
 		if (bx2 > bx)
 		{
 			if (by2 > by)
 			{
 				// Visible area lies in one piece of the wrapping buffer
-				blitBuffer(0, 0, mapWidth, mapHeight, bx, by);
+				blitBuffer(0, 0, viewWidth, viewHeight, bx, by);
 			}
 			else
 			{
-				ry = mapHeight - by2;
-				blitBuffer(0, 0, mapWidth, ry, bx, by);
-				blitBuffer(0, ry, mapWidth, by2, bx, 0);
+				ry = viewHeight - by2;
+				blitBuffer(0, 0, viewWidth, ry, bx, by);
+				blitBuffer(0, ry, viewWidth, by2, bx, 0);
 			}
 		}
 		else
 		{
 			if (by2 > by)
 			{
-				// Example: mapWidth 240, tile 16, bufferWidth 272, x 100 gives bx 100 and bx2 68,
+				// Example: viewWidth 240, tile 16, bufferWidth 272, x 100 gives bx 100 and bx2 68,
 				// so screen 0..172 comes from buffer 100..272 and screen 172..240 from buffer
 				// 0..68.
-				rx = mapWidth - bx2;
-				blitBuffer(0, 0, rx, mapHeight, bx, by);
-				blitBuffer(rx, 0, bx2, mapHeight, 0, by);
+				rx = viewWidth - bx2;
+				blitBuffer(0, 0, rx, viewHeight, bx, by);
+				blitBuffer(rx, 0, bx2, viewHeight, 0, by);
 			}
 			else
 			{
-				rx = mapWidth - bx2;
-				ry = mapHeight - by2;
+				rx = viewWidth - bx2;
+				ry = viewHeight - by2;
 				blitBuffer(0, 0, rx, ry, bx, by);
 				blitBuffer(0, ry, rx, by2, bx, 0);
 				blitBuffer(rx, 0, bx2, ry, 0, by);
@@ -148,7 +148,7 @@ public final class TileMapRenderer
 				// Cells outside the map are skipped and keep whatever the buffer held.
 				if (i >= 0 && i < tiles.length && j >= 0 && j < tiles[0].length)
 				{
-					drawTile(g, (int) tiles[i][j], bx, by, tileWidth, tileHeight, 0, 0);
+					drawTile(g, tiles[i][j], bx, by, tileWidth, tileHeight, 0, 0);
 				}
 				bx += tileWidth;
 				if (bx >= bufferWidth)
@@ -164,14 +164,14 @@ public final class TileMapRenderer
 		}
 	}
 
-	public final static void drawTile(Graphics g, int indx, int x, int y, int w, int h, int ox, int oy)
+	public final static void drawTile(Graphics g, int tile, int x, int y, int w, int h, int ox, int oy)
 	{
-		byte b = 0;
+		byte sheet = 0;
 
 		// Tile values are 1-based; 0 means empty and is filled black.
-		indx--;
+		tile--;
 		g.setClip(x, y, w, h);
-		if (indx < 0)
+		if (tile < 0)
 		{
 			ImageRenderer.fillRectOn(g, x, y, w, h, 0x000000);
 			return;
@@ -182,28 +182,28 @@ public final class TileMapRenderer
 		switch (GameCanvas.saveBytes.length / 2)
 		{
 			case 2:
-				if (indx < (int) GameCanvas.saveBytes[2])
+				if (tile < GameCanvas.saveBytes[2])
 				{
-					b = GameCanvas.saveBytes[0];
+					sheet = GameCanvas.saveBytes[0];
 				}
 				else
 				{
-					b = GameCanvas.saveBytes[1];
-					indx -= (int) GameCanvas.saveBytes[2];
+					sheet = GameCanvas.saveBytes[1];
+					tile -= GameCanvas.saveBytes[2];
 				}
 				break;
 			case 1:
-				b = GameCanvas.saveBytes[0];
+				sheet = GameCanvas.saveBytes[0];
 				break;
 		}
 		
-		if (ImageRenderer.images[b] == null)
+		if (ImageRenderer.images[sheet] == null)
 		{
-			ImageRenderer.loadImage(b);
+			ImageRenderer.loadImage(sheet);
 		}
-		// The sheet holds extraOffset tiles per row; with extraOffset 8 and indx 10 it is shifted
+		// The sheet holds tilesPerRow tiles per row; with tilesPerRow 8 and tile 10 it is shifted
 		// 2 tiles left and 1 up so the clip shows that tile.
-		g.drawImage(ImageRenderer.images[b], x - (indx % extraOffset) * w - ox, y - (indx / extraOffset) * h - oy, 0);
+		g.drawImage(ImageRenderer.images[sheet], x - (tile % tilesPerRow) * w - ox, y - (tile / tilesPerRow) * h - oy, 0);
 	}
 
 	public final static void blitBuffer(int clipX, int clipY, int clipW, int clipH, int bX, int bY)
