@@ -52,7 +52,7 @@ public final class ImageRenderer
       for ( int i = 0;
            i < numSprites; i++ )
       {
-        reader = openStream( ( "/dat/" + i + ".dat" ) );
+        reader = openStream( "/dat/" + i + ".dat" );
         frames[ i ] = new SpriteData( );
         frames[ i ].load( reader );
         reader.close( );
@@ -470,8 +470,6 @@ public final class ImageRenderer
    */
   public static final void setFontSize( Graphics target, int fontSize )
   {
-    int fontface = Font.FACE_MONOSPACE;
-    int fontstyle = Font.STYLE_PLAIN;
     // Values other than 0, 1 or 2 keep 0, which is Font.SIZE_MEDIUM.
     int size = 0;
     switch (fontSize)
@@ -488,7 +486,7 @@ public final class ImageRenderer
         size = Font.SIZE_LARGE;
         break;
     }
-    target.setFont(Font.getFont(fontface, fontstyle, size));
+    target.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, size));
   }
 
   /**
@@ -496,11 +494,11 @@ public final class ImageRenderer
    * @param s
    * @param x
    * @param y
-   * @param rgbEquivalent
+   * @param color
    */
-  public static final void drawText( String s, int x, int y, int rgbEquivalent )
+  public static final void drawText( String s, int x, int y, int color )
   {
-    graphics.setColor( rgbEquivalent );
+    graphics.setColor( color );
     graphics.drawString( s, x, y, Graphics.TOP | Graphics.LEFT );
   }
 
@@ -510,11 +508,11 @@ public final class ImageRenderer
    * @param s
    * @param x
    * @param y
-   * @param rgbEquivalent
+   * @param color
    */
-  public static final void drawTextOn( Graphics target, String s, int x, int y, int rgbEquivalent )
+  public static final void drawTextOn( Graphics target, String s, int x, int y, int color )
   {
-    target.setColor( rgbEquivalent );
+    target.setColor( color );
     target.drawString( s, x, y, Graphics.TOP | Graphics.LEFT );
   }
 
@@ -573,17 +571,17 @@ public final class ImageRenderer
    * @param y
    * @param w
    * @param h
-   * @param float4Byte colour
+   * @param color
    */
-  public static final void drawRectOn( Graphics g, int x, int y, int w, int h, int float4Byte )
+  public static final void drawRectOn( Graphics g, int x, int y, int w, int h, int color )
   {
-    g.setColor( float4Byte );
+    g.setColor( color );
     g.drawRect( x, y, w, h );
   }
 
-  public static final void fillArcOn( Graphics g, int x, int y, int w, int h, int startAngle, int endAngle, int float4Byte )
+  public static final void fillArcOn( Graphics g, int x, int y, int w, int h, int startAngle, int endAngle, int color )
   {
-    g.setColor( float4Byte );
+    g.setColor( color );
     // The last value is used as Graphics.fillArc's arc length, measured from startAngle, not as an
     // end angle.
     g.fillArc(x, y, w, h, startAngle, endAngle);
@@ -595,11 +593,11 @@ public final class ImageRenderer
    * @param y
    * @param w
    * @param h
-   * @param float4Byte colour
+   * @param color
    */
-  public static final void drawRectColor( int x, int y, int w, int h, int float4Byte )
+  public static final void drawRectColor( int x, int y, int w, int h, int color )
   {
-    graphics.setColor( float4Byte );
+    graphics.setColor( color );
     graphics.drawRect( x, y, w, h );
   }
 
@@ -610,11 +608,11 @@ public final class ImageRenderer
    * @param y
    * @param w
    * @param h
-   * @param float4Byte colour
+   * @param color
    */
-  public static final void fillRectOn( Graphics target, int x, int y, int w, int h, int float4Byte )
+  public static final void fillRectOn( Graphics target, int x, int y, int w, int h, int color )
   {
-    target.setColor( float4Byte );
+    target.setColor( color );
     target.fillRect( x, y, w, h );
   }
 
@@ -624,11 +622,11 @@ public final class ImageRenderer
    * @param y
    * @param w
    * @param h
-   * @param float4Byte colour
+   * @param color
    */
-  public static final void fillRectColor( int x, int y, int w, int h, int float4Byte )
+  public static final void fillRectColor( int x, int y, int w, int h, int color )
   {
-    graphics.setColor( float4Byte );
+    graphics.setColor( color );
     graphics.fillRect( x, y, w, h );
   }
 
@@ -661,29 +659,25 @@ public final class ImageRenderer
    */
     public static final String[ ] loadTextLines( String sFile, int id )
   {
-    String sourceFile = sFile;
-
     String bufferedContent = null;
 
     int numLines = 0;
-    boolean freshText = true;
+    boolean searching = true;
     StringBuffer buffer = new StringBuffer( );
     StringBuffer content = new StringBuffer( );
-    StringBuffer list = new StringBuffer( );
+    StringBuffer line = new StringBuffer( );
 
     try
     {
       // Load source as displayable text
-      sourceFile = "/txt/" + sourceFile + ".txt";
       // readChar takes two bytes per char, so the file must hold 16-bit big-endian text.
-      reader = openStream( sourceFile );
-      sourceFile = null;
+      reader = openStream( "/txt/" + sFile + ".txt" );
 
       // Skip the first character
       char ch = reader.readChar( );
 
-      // freshText stays true until the matching block has been read.
-      while ( freshText )
+      // searching stays true until the matching block has been read.
+      while ( searching )
       {
         ch = reader.readChar( );
         // For Each Control Character (Start or End)
@@ -738,7 +732,7 @@ public final class ImageRenderer
                 }
               }
               // Stop Reading Text
-              freshText = false;
+              searching = false;
             }
             // This clears the tag id before the next tag is read.
             buffer.delete( 0, buffer.length( ) );
@@ -780,15 +774,15 @@ public final class ImageRenderer
       // '\r' is not stored.
       if ( ch == '\r' )
       {
-        bufferedTextLines[ start ] = list.toString( );
+        bufferedTextLines[ start ] = line.toString( );
         //  Skip the Line Feed and Continue On
         ++start;
         ++i;
-        list.delete( 0, list.length( ) );
+        line.delete( 0, line.length( ) );
       }
       else
       {
-        list.append( ch );
+        line.append( ch );
       }
     }
     return bufferedTextLines;
@@ -798,35 +792,35 @@ public final class ImageRenderer
    * Breaks the lines (or the lines startIndex to endIndex) into lines that
    * fit into maxPixelWidth.
    */
-  public static final String[ ] wrapText( String[ ] tempTextLines, int maxPixelWidth, boolean subStr, int startIndex, int endIndex )
+  public static final String[ ] wrapText( String[ ] textLines, int maxPixelWidth, boolean subStr, int startIndex, int endIndex )
   {
-    int tempCounter = 0;
+    int pieceCount = 0;
     int start = 0;
     int end = 0;
     int indexCounter = 0;
     String substring = null;
-    String[ ] tempTextLines2 = null;
-    String[ ] blankArray = null;
+    String[ ] lines = null;
+    String[ ] wrappedLines = null;
     boolean tokenInvalid = false;
 
     // This copies lines startIndex to endIndex inclusive; for example, 2 and 4 give three lines.
     if ( subStr )
     {
-      tempTextLines2 = new String[ endIndex - startIndex + 1 ];
+      lines = new String[ endIndex - startIndex + 1 ];
       for ( int i = 0;
            i < endIndex - startIndex + 1; i++ )
       {
-        tempTextLines2[ i ] = tempTextLines[ startIndex + i ];
+        lines[ i ] = textLines[ startIndex + i ];
       }
     }
     else
     {
-      tempTextLines2 = tempTextLines;
+      lines = textLines;
     }
-    // The first pass only counts the wrapped pieces so blankArray can be sized. The second pass
+    // The first pass only counts the wrapped pieces so wrappedLines can be sized. The second pass
     // must split exactly the same way, or the count and the stored pieces differ.
     for ( int i = 0;
-         i < tempTextLines2.length; i++ )
+         i < lines.length; i++ )
     {
       start = 0;
       while ( true )
@@ -834,21 +828,21 @@ public final class ImageRenderer
         // The first guess treats each char as labelHeight pixels wide. For example, maxPixelWidth
         // 120 and labelHeight 12 give 10 chars, and the end is then widened or narrowed by
         // measuring.
-        end = Math.min( tempTextLines2[ i ].length( ), start + ( maxPixelWidth / ( UiConstants.labelHeight ) ) );
+        end = Math.min( lines[ i ].length( ), start + ( maxPixelWidth / UiConstants.labelHeight ) );
         tokenInvalid = false;
-        substring = tempTextLines2[ i ].substring( start, end );
+        substring = lines[ i ].substring( start, end );
         
         if ( UiConstants.font.stringWidth( substring ) < maxPixelWidth )
         {
-          if ( end < tempTextLines2[ i ].length( ) )
+          if ( end < lines[ i ].length( ) )
           {
             while ( UiConstants.font.stringWidth( substring ) < maxPixelWidth )
             {
               end++;
-              if ( end > tempTextLines2[ i ].length( ) )
+              if ( end > lines[ i ].length( ) )
                 break;
 
-              substring = tempTextLines2[ i ].substring( start, end );
+              substring = lines[ i ].substring( start, end );
             }
             // The loop stops one char past the last width that fitted, so end steps back by one.
             end--;
@@ -859,14 +853,14 @@ public final class ImageRenderer
           while ( UiConstants.font.stringWidth( substring ) > maxPixelWidth )
           {
             end--;
-            substring = tempTextLines2[ i ].substring( start, end );
+            substring = lines[ i ].substring( start, end );
           }
         }
         // A piece starting with a char in one of the charRanges drops that char. If nothing is
         // left, the piece is not emitted.
-        if ( start < tempTextLines2[ i ].length( ) )
+        if ( start < lines[ i ].length( ) )
         {
-          char ch = tempTextLines2[ i ].charAt( start );
+          char ch = lines[ i ].charAt( start );
 
           // Check all Reserved Char Sets
           for ( int j = 0;
@@ -884,40 +878,40 @@ public final class ImageRenderer
         }
         if ( !tokenInvalid )
         {
-          tempCounter++;
+          pieceCount++;
         }
         // An empty line gives end 0, equal to its length, so it yields one empty piece.
-        if ( end == tempTextLines2[ i ].length( ) )
+        if ( end == lines[ i ].length( ) )
           break;
         else
           start = end;
       }
     }
-    blankArray = new String[ tempCounter ];
+    wrappedLines = new String[ pieceCount ];
 
     indexCounter = 0;
 
     for ( int i = 0;
-         i < tempTextLines2.length; i++ )
+         i < lines.length; i++ )
     {
       start = 0;
       while ( true )
       {
-        end = Math.min( tempTextLines2[ i ].length( ), start + ( maxPixelWidth / ( UiConstants.labelHeight ) ) );
+        end = Math.min( lines[ i ].length( ), start + ( maxPixelWidth / UiConstants.labelHeight ) );
 
-        substring = tempTextLines2[ i ].substring( start, end );
+        substring = lines[ i ].substring( start, end );
 
         if ( UiConstants.font.stringWidth( substring ) < maxPixelWidth )
         {
-          if ( end < tempTextLines2[ i ].length( ) )
+          if ( end < lines[ i ].length( ) )
           {
             while ( UiConstants.font.stringWidth( substring ) < maxPixelWidth )
             {
               end++;
-              if ( end > tempTextLines2[ i ].length( ) )
+              if ( end > lines[ i ].length( ) )
                 break;
 
-              substring = tempTextLines2[ i ].substring( start, end );
+              substring = lines[ i ].substring( start, end );
             }
             end--;
           }
@@ -927,14 +921,14 @@ public final class ImageRenderer
           while ( UiConstants.font.stringWidth( substring ) > maxPixelWidth )
           {
             end--;
-            substring = tempTextLines2[ i ].substring( start, end );
+            substring = lines[ i ].substring( start, end );
           }
         }
         tokenInvalid = false;
 
-        if ( start < tempTextLines2[ i ].length( ) )
+        if ( start < lines[ i ].length( ) )
         {
-          char ch = tempTextLines2[ i ].charAt( start );
+          char ch = lines[ i ].charAt( start );
 
           // Check all Reserved Char Sets
           for ( int j = 0;
@@ -953,36 +947,36 @@ public final class ImageRenderer
 
         if ( !tokenInvalid )
         {
-          blankArray[ indexCounter ] = tempTextLines2[ i ].substring( start, end );
+          wrappedLines[ indexCounter ] = lines[ i ].substring( start, end );
           indexCounter++;
         }
-        if ( end == tempTextLines2[ i ].length( ) )
+        if ( end == lines[ i ].length( ) )
           break;
         else
           start = end;
       }
     }
-    return blankArray;
+    return wrappedLines;
   }
 
   /**
-   * Draws the lines of one page starting at line currPage.
-   * @param tempTextLines
+   * Draws the lines of one page starting at line firstLine.
+   * @param textLines
    * @return true if the last line has been drawn
    */
-  public static final boolean drawTextLines( String[ ] tempTextLines, int x, int y, int pagelen, int lineheight, int currPage, int rgbEquivalent )
+  public static final boolean drawTextLines( String[ ] textLines, int x, int y, int pageHeight, int lineSpacing, int firstLine, int color )
   {
-    // For example, pagelen 100, labelHeight 12 and lineheight 4 give 100 / 16 = 6 lines per page.
-    int linesPerPage = pagelen / ( ( UiConstants.labelHeight + lineheight ) );
-    graphics.setColor( rgbEquivalent );
-    // currPage is the index of the first line to draw, not a page number.
-    for ( int i = currPage;
-         i < Math.min( tempTextLines.length, currPage + linesPerPage ); i++ )
+    // For example, pageHeight 100, labelHeight 12 and lineSpacing 4 give 100 / 16 = 6 lines per
+    // page.
+    int linesPerPage = pageHeight / ( UiConstants.labelHeight + lineSpacing );
+    graphics.setColor( color );
+    for ( int i = firstLine;
+         i < Math.min( textLines.length, firstLine + linesPerPage ); i++ )
     {
         // drawString treats anchor 0 as TOP | LEFT.
-        graphics.drawString( tempTextLines[ i ], x, y + ( i - currPage ) * ( UiConstants.labelHeight + lineheight ), 0 );
+        graphics.drawString( textLines[ i ], x, y + ( i - firstLine ) * ( UiConstants.labelHeight + lineSpacing ), 0 );
     }
     // This is true when the page reaches the last line, and also when the array is empty.
-    return currPage + linesPerPage >= tempTextLines.length;
+    return firstLine + linesPerPage >= textLines.length;
   }
 }
