@@ -7,7 +7,7 @@ public final class SpriteAnimator
 	private int currentFrame;
 	private int sequenceLength;
 	public int frameIndex;
-	private int drawOffset;
+	private int transform;
 	public int loopCount;
 	public boolean finished;
 	private boolean visible;
@@ -19,7 +19,7 @@ public final class SpriteAnimator
 		// Until setSequence runs, currentFrame is -1 and drawing would index group -1.
 		sequenceIndex = -1;
 		currentFrame = -1;
-		drawOffset = 0;
+		transform = 0;
 		finished = false;
 		visible = true;
 		this.spriteData = spriteData;
@@ -58,7 +58,7 @@ public final class SpriteAnimator
 		// When hidden, nothing is drawn and ticks stop, so the animation pauses.
 		if (visible)
 		{
-			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, drawOffset, x, y);
+			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, transform, x, y);
 			tickCounter++;
 			// tickPeriod must be nonzero or the modulo throws ArithmeticException. The counter
 			// wraps only on an advance tick, so frame cadence is kept.
@@ -76,7 +76,7 @@ public final class SpriteAnimator
 		if (visible)
 		{
 			setImageOffset(imgOff);
-			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, drawOffset, x, y);
+			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, transform, x, y);
 			// The offset lives on SpriteData, so it is cleared to keep later draws through that
 			// data unshifted.
 			resetOffset();
@@ -94,7 +94,7 @@ public final class SpriteAnimator
 	{
 		if (visible)
 		{
-			spriteData.drawGroup(g, currentFrame, drawOffset, x, y);
+			spriteData.drawGroup(g, currentFrame, transform, x, y);
 			tickCounter++;
 			if (tickCounter % tickPeriod == 0)
 			{
@@ -110,7 +110,7 @@ public final class SpriteAnimator
 		if (visible)
 		{
 			setImageOffset(imgOff);
-			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, drawOffset, x, y);
+			spriteData.drawGroup(ImageRenderer.graphics, currentFrame, transform, x, y);
 			resetOffset();
 		}
 	}
@@ -119,7 +119,7 @@ public final class SpriteAnimator
 	{
 		if (visible)
 		{
-			spriteData.drawGroup(g, currentFrame, drawOffset, x, y);
+			spriteData.drawGroup(g, currentFrame, transform, x, y);
 		}
 	}
 
