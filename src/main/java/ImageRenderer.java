@@ -494,11 +494,11 @@ public final class ImageRenderer
    * @param s
    * @param x
    * @param y
-   * @param color
+   * @param rgbEquivalent
    */
-  public static final void drawText( String s, int x, int y, int color )
+  public static final void drawText( String s, int x, int y, int rgbEquivalent )
   {
-    graphics.setColor( color );
+    graphics.setColor( rgbEquivalent );
     graphics.drawString( s, x, y, Graphics.TOP | Graphics.LEFT );
   }
 
@@ -508,11 +508,11 @@ public final class ImageRenderer
    * @param s
    * @param x
    * @param y
-   * @param color
+   * @param rgbEquivalent
    */
-  public static final void drawTextOn( Graphics target, String s, int x, int y, int color )
+  public static final void drawTextOn( Graphics target, String s, int x, int y, int rgbEquivalent )
   {
-    target.setColor( color );
+    target.setColor( rgbEquivalent );
     target.drawString( s, x, y, Graphics.TOP | Graphics.LEFT );
   }
 
@@ -964,12 +964,12 @@ public final class ImageRenderer
    * @param textLines
    * @return true if the last line has been drawn
    */
-  public static final boolean drawTextLines( String[ ] textLines, int x, int y, int pageHeight, int lineSpacing, int firstLine, int color )
+  public static final boolean drawTextLines( String[ ] textLines, int x, int y, int pageHeight, int lineSpacing, int firstLine, int rgbEquivalent )
   {
     // For example, pageHeight 100, labelHeight 12 and lineSpacing 4 give 100 / 16 = 6 lines per
     // page.
     int linesPerPage = pageHeight / ( UiConstants.labelHeight + lineSpacing );
-    graphics.setColor( color );
+    graphics.setColor( rgbEquivalent );
     for ( int i = firstLine;
          i < Math.min( textLines.length, firstLine + linesPerPage ); i++ )
     {

@@ -42,54 +42,54 @@ public final class TileMapRenderer
 	
 	public final static void updateViewport(int x, int y)
 	{
-		int firstCol, lastCol, bx, bx2, by, by2, firstRow, lastRow, from, to, rx, ry;
+		int i, j, bx, bx2, by, by2, k, l, m, n, rx, ry;
 
-		firstCol = x / tileWidth - 1;
-		lastCol = firstCol + bufferWidth / tileWidth - 1;
-		firstRow = y / tileHeight - 1;
-		lastRow = firstRow + bufferHeight / tileHeight - 1;
+		i = x / tileWidth - 1;
+		j = i + bufferWidth / tileWidth - 1;
+		k = y / tileHeight - 1;
+		l = k + bufferHeight / tileHeight - 1;
 		if (fullRedraw)
 		{
-			drawTiles(bufferGraphics, firstCol, firstRow, lastCol, lastRow);
-			lastTileX = firstCol;
-			lastTileY = firstRow;
+			drawTiles(bufferGraphics, i, k, j, l);
+			lastTileX = i;
+			lastTileY = k;
 			fullRedraw = false;
 		}
 		// Only columns that entered the buffer are redrawn; rows are then redrawn across the new
-		// column span firstCol..lastCol.
-		if (lastTileX != firstCol)
+		// column span i..j.
+		if (lastTileX != i)
 		{
-			if (lastTileX < firstCol)
+			if (lastTileX < i)
 			{
 				// right
-				from = lastCol - (firstCol - lastTileX) + 1;
-				to = lastCol;
+				m = j - (i - lastTileX) + 1;
+				n = j;
 			}
 			else
 			{
 				// left; a jump wider than the buffer redraws only the columns now in view
-				from = firstCol;
-				to = Math.min(lastTileX - 1, lastCol);
+				m = i;
+				n = Math.min(lastTileX - 1, j);
 			}
-			drawTiles(bufferGraphics, from, firstRow, to, lastRow);
-			lastTileX = firstCol;
+			drawTiles(bufferGraphics, m, k, n, l);
+			lastTileX = i;
 		}
-		if (lastTileY != firstRow)
+		if (lastTileY != k)
 		{
-			if (lastTileY < firstRow)
+			if (lastTileY < k)
 			{
 				// down
-				from = lastRow - (firstRow - lastTileY) + 1;
-				to = lastRow;
+				m = l - (k - lastTileY) + 1;
+				n = l;
 			}
 			else
 			{
 				// up; a jump taller than the buffer redraws only the rows now in view
-				from = firstRow;
-				to = Math.min(lastTileY - 1, lastRow);
+				m = k;
+				n = Math.min(lastTileY - 1, l);
 			}
-			drawTiles(bufferGraphics, firstCol, from, lastCol, to);
-			lastTileY = firstRow;
+			drawTiles(bufferGraphics, i, m, j, n);
+			lastTileY = k;
 		}
 		// The buffer is a ring: tile column c sits at c*tileWidth % bufferWidth, so the view
 		// starts at x % bufferWidth and may wrap past the right or bottom edge.
